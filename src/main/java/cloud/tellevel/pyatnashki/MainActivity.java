@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity {
         if (cells != null && cells.length == size * size) {
             board = new PuzzleBoard(size, cells, moves);
         } else {
-            board = PuzzleBoard.shuffled(size, random);
+            board = new PuzzleBoard(size, PuzzleBoard.shuffled(size, random).copyCells(), moves);
         }
 
         buildGrid(size);
