@@ -47,12 +47,12 @@ public final class PuzzleStore {
     public boolean recordWin(int size, int moves, long elapsedMillis) {
         int oldMoves = bestMoves(size);
         long oldTime = bestTimeMillis(size);
-        boolean better = oldMoves == 0 || moves < oldMoves;
-        boolean bestTime = oldTime == 0L || elapsedMillis < oldTime;
-        if (!better && !bestTime) return false;
+        boolean betterMoves = oldMoves == 0 || moves < oldMoves;
+        boolean betterTime = oldTime == 0L || elapsedMillis < oldTime;
+        if (!betterMoves && !betterTime) return false;
         SharedPreferences.Editor editor = prefs.edit();
-        if (better) editor.putInt(KEY_BEST_MOVES + size, moves);
-        if (bestTime) editor.putLong(KEY_BEST_TIME + size, elapsedMillis);
+        if (betterMoves) editor.putInt(KEY_BEST_MOVES + size, moves);
+        if (betterTime) editor.putLong(KEY_BEST_TIME + size, elapsedMillis);
         editor.apply();
         return true;
     }
