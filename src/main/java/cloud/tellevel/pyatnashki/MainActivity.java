@@ -295,9 +295,9 @@ public class MainActivity extends AppCompatActivity {
             if (value == 0) {
                 tile.setText("");
                 tile.setContentDescription(getString(R.string.blank_desc, row, column));
-                // A tint of 0 is fully transparent, so the blank shows the grid behind it. The
-                // blank cell is also disabled and hidden from accessibility services.
-                tile.setBackgroundTintList(ColorStateList.valueOf(0));
+                // A transparent tint lets the blank show the grid behind it. The blank cell is
+                // also disabled and hidden from accessibility services.
+                tile.setBackgroundTintList(ColorStateList.valueOf(Color.TRANSPARENT));
                 tile.setClickable(false);
                 tile.setFocusable(false);
                 tile.setEnabled(false);
