@@ -1,5 +1,6 @@
 package cloud.tellevel.pyatnashki.model;
 
+import java.util.Arrays;
 import java.util.Random;
 
 /** Квадратное поле от 2×2 до 6×6. 0 означает пустую клетку. */
@@ -136,15 +137,13 @@ public final class PuzzleBoard {
     private int[] movableNeighbours() {
         int row = rowOf(blankIndex);
         int col = columnOf(blankIndex);
-        int[] tmp = new int[4];
+        int[] neighbours = new int[4];
         int n = 0;
-        if (row > 0) tmp[n++] = blankIndex - size;
-        if (row < size - 1) tmp[n++] = blankIndex + size;
-        if (col > 0) tmp[n++] = blankIndex - 1;
-        if (col < size - 1) tmp[n++] = blankIndex + 1;
-        int[] output = new int[n];
-        System.arraycopy(tmp, 0, output, 0, n);
-        return output;
+        if (row > 0) neighbours[n++] = blankIndex - size;
+        if (row < size - 1) neighbours[n++] = blankIndex + size;
+        if (col > 0) neighbours[n++] = blankIndex - 1;
+        if (col < size - 1) neighbours[n++] = blankIndex + 1;
+        return Arrays.copyOf(neighbours, n);
     }
 
     private void checkIndex(int index) {
