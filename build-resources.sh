@@ -34,15 +34,17 @@ for aar in target/aar/*.aar target/test-aar/*.aar; do
 done
 aapt2 compile --dir src/main/res -o "$out/flat/app.zip"
 
-# R.java's ids in aapt2's form; style names take their dots back.
-awk -v pkg="$package" '
+# R.java's ids in aapt2's form, where style names take their dots back, and as R.java names them.
+awk -v pkg="$package" -v named="$out/committed-ids.txt" '
     /static final class/ { type = $5 }
     /public static int/ {
         name = $4
         if (type == "style") gsub(/_/, ".", name)
         sub(/;/, "", $6)
         printf "%s:%s/%s = 0x%08x\n", pkg, type, name, $6
+        printf "%s/%s 0x%08x\n", type, $4, $6 > named
     }' "$committed" > "$out/stable-ids.txt"
+sort -o "$out/committed-ids.txt" "$out/committed-ids.txt"
 
 extra_packages=$(IFS=:; echo "${extra[*]}")
 aapt2 link -I "$framework" --manifest src/main/AndroidManifest.xml --warn-manifest-validation --auto-add-overlay \
@@ -52,8 +54,6 @@ aapt2 link -I "$framework" --manifest src/main/AndroidManifest.xml --warn-manife
 
 # Each resource of the app must have the id that R.java gives it.
 generated=target/generated-sources/r/${package//.//}/R.java
-awk '/static final class/ { type = $5 } /public static int/ { sub(/;/, "", $6); printf "%s/%s 0x%08x\n", type, $4, $6 }' \
-    "$committed" | sort > "$out/committed-ids.txt"
 awk -F'[ =;]+' '/static final class/ { type = $6 } /public static final int [^[]*=0x/ { print type "/" $6, $7 }' \
     "$generated" | sort > "$out/linked-ids.txt"
 mismatched=$(join "$out/committed-ids.txt" "$out/linked-ids.txt" | awk '$2 != $3')
